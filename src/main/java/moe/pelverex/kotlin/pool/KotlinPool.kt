@@ -146,18 +146,18 @@ object KotlinPool {
      */
     fun getClassPath(pkg: String, clazz: Class<*>) = "$pkg.${clazz.simpleName}"
     @JvmStatic
-    fun has(id: String?) = id in objMap
+    fun has(id: String?) = id in objMap.keys
     @JvmStatic
     fun remove(id: String?) = when {
         // Clears both stores and returns true if either held the id.
-        CodePool.has(id) || id in objMap -> {
+        CodePool.has(id) || id in objMap.keys -> {
             CodePool.remove(id); objMap.remove(id); true
         }
         else -> false
     }
     @JvmStatic
     fun get(id: String) = when (id) {
-        in objMap -> objMap[id]
+        in objMap.keys -> objMap[id]
         else -> null
     }
 }
