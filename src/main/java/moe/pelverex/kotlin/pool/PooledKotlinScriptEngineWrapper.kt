@@ -74,7 +74,7 @@ class PooledKotlinScriptEngineWrapper(private val factory: ScriptEngineFactory) 
     }
 
     override fun invokeMethod(thiz: Any, name: String, vararg args: Any?): Any {
-        invokeFunction(name, args)
+        invokeFunction(name, *args)
         throw NoSuchMethodException()
     }
 

@@ -100,6 +100,9 @@ class KotlinPoolTest {
             engine.invokeFunction("interact", event)
             assertEquals(listOf(copy), player.shown)
         }
+        player.shown.clear()
+        assertThrows<NoSuchMethodException> { engine.invokeMethod(Any(), "interact", interact) }
+        assertEquals(listOf(copy), player.shown)
         assertTrue(KotlinPool.has("d.e.Baz"))
         assertThrows<NoSuchMethodException> { engine.invokeFunction("init", interact) }
         assertThrows<NoSuchMethodException> { engine.invokeFunction("interact", "no player") }
