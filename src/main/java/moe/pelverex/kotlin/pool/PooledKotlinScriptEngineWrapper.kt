@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
 import net.minecraft.util.text.TextComponentString
 
 class PooledKotlinScriptEngineWrapper(private val factory: ScriptEngineFactory) : AbstractScriptEngine(), Invocable {
-    private var classPath: String? = null
-    private var lastError: String? = null
+    @Volatile private var classPath: String? = null
+    @Volatile private var lastError: String? = null
 
     override fun eval(script: String, context: ScriptContext): Any {
         // The name after the first package line is used as the pool id; no package line gives an empty id
