@@ -33,7 +33,8 @@ object KotlinPool {
     fun initCodePool(fac: ScriptEngineFactory) {
         FACTORY = fac
     }
-    // Evaluates the script and returns the class handed back by its "result" function
+    // Evaluates the script and returns the class handed back by its "result" function; a script that
+    // fails throws ScriptException with its error as the cause
     private fun fromCode(code: String) : Class<*>? {
         // An engine is requested from the factory on every call rather than shared.
         val engine = FACTORY.scriptEngine
@@ -61,6 +62,7 @@ object KotlinPool {
             log("Scripts should have a \"result\" function returning the class")
         } catch (e: Exception) {
             KotlinPoolMod.logger.warn("Script Errored...", e)
+            throw ScriptException(e)
         }
         return null
     }
@@ -74,7 +76,7 @@ object KotlinPool {
         CodePool.keySet().forEach { classpath ->
             val script = CodePool[classpath] ?: return@forEach
             workers += GlobalScope.launch {
-                val c = fromCode(script) ?: return@launch
+                val c = try { fromCode(script) } catch (e: ScriptException) { null } ?: return@launch
                 objMap[classpath] = StaticClass.forClass(c)
             }
         }

@@ -109,7 +109,7 @@ class KotlinPoolTest {
     }
 
     @Test
-    fun `a pooled script that gives no class shows the last error`() {
+    fun `a pooled script that gives no class or fails to compile shows the last error`() {
         startServer(folder, dedicated = true)
         val engine = pooledEngine()
         engine.eval(StringReader(script("f", "Qux", result = "null")))
@@ -118,6 +118,11 @@ class KotlinPoolTest {
         assertTrue(error[1].startsWith("§ajavax.script.ScriptException: No results put into the code pool."))
         assertTrue(error.drop(3).all { it.startsWith("§a") && '\t' !in it })
         assertFalse(KotlinPool.has("f.Qux"))
+
+        val broken = pooledEngine()
+        broken.eval(script("g", "Quux", result = "Undefined::class"))
+        val compileError = interactUntilShown(broken, EntityPlayer("Player")).lines()
+        assertTrue(compileError[1].startsWith("§ajavax.script.ScriptException: ERROR Unresolved reference: Undefined"))
     }
 
     @Test
