@@ -1,5 +1,3 @@
-@file:JvmName("UtilKt")
-
 package moe.pelverex.kotlin.pool
 
 import net.minecraft.util.text.TextComponentString
