@@ -12,7 +12,13 @@ import javax.script.ScriptException
 import javax.script.SimpleBindings
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import net.minecraft.entity.player.EntityPlayer
+import net.minecraft.util.text.Style
 import net.minecraft.util.text.TextComponentString
+import net.minecraft.util.text.event.ClickEvent
+import noppes.npcs.api.event.BlockEvent
+import noppes.npcs.api.event.ItemEvent
+import noppes.npcs.api.event.NpcEvent
 
 class PooledKotlinScriptEngineWrapper(private val factory: ScriptEngineFactory) : AbstractScriptEngine(), Invocable {
     @Volatile private var classPath: String? = null
@@ -114,4 +120,23 @@ class PooledKotlinScriptEngineWrapper(private val factory: ScriptEngineFactory) 
     companion object {
         const val PKG_HEADER = "package"
     }
+}
+
+/**
+ * Only block, NPC and item interact events give a player, and anything else, including null, gives
+ * null. The cast throws if mcEntity is not an EntityPlayer.
+ */
+fun getPlayer(e: Any?): EntityPlayer? {
+    return when {
+        e is BlockEvent.InteractEvent -> e.player.mcEntity as EntityPlayer
+        e is NpcEvent.InteractEvent -> e.player.mcEntity as EntityPlayer
+        e is ItemEvent.InteractEvent -> e.player.mcEntity as EntityPlayer
+        else -> null
+    }
+}
+
+fun sendCopyableText(content: String, player: EntityPlayer) {
+    val text = TextComponentString("Click to copy classpath")
+    text.func_150255_a(Style().func_150241_a(ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, content)).func_150228_d(true))
+    player.func_145747_a(text)
 }
