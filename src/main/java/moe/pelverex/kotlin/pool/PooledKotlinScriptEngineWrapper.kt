@@ -26,7 +26,7 @@ class PooledKotlinScriptEngineWrapper(private val factory: ScriptEngineFactory) 
 
     override fun eval(script: String, context: ScriptContext): Any {
         // The name after the first package line is used as the pool id; no package line gives an empty id
-        val id = (script.lineSequence().firstOrNull{ it.startsWith(PKG_HEADER) } ?: "package").substring("package".length).trim()
+        val id = (script.lineSequence().firstOrNull{ it.startsWith(PKG_HEADER) } ?: PKG_HEADER).substring(PKG_HEADER.length).trim()
         // Compilation runs asynchronously and eval returns Unit at once, so classPath and
         // lastError show only the latest finished compile.
         GlobalScope.launch {
@@ -58,7 +58,7 @@ class PooledKotlinScriptEngineWrapper(private val factory: ScriptEngineFactory) 
     override fun eval(reader: Reader, context: ScriptContext): Any {
         // Reads 8192 chars at a time until read returns zero or less, and closes the reader
         // afterwards.
-        val arr = CharArray(8192)
+        val arr = CharArray(DEFAULT_BUFFER_SIZE)
         val sb = StringBuilder()
         reader.use {
             while (true) {
@@ -67,8 +67,7 @@ class PooledKotlinScriptEngineWrapper(private val factory: ScriptEngineFactory) 
                 sb.append(arr, 0, read)
             }
         }
-        val script = sb.toString()
-        return eval(script, context)
+        return eval(sb.toString(), context)
     }
 
     override fun createBindings(): Bindings {
